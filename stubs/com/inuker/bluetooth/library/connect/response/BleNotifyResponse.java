@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves: only what
+ * the app calls, written from its callers.
+ */
+package com.inuker.bluetooth.library.connect.response;
+
+import java.util.UUID;
+
+public interface BleNotifyResponse {
+    void onNotify(UUID service, UUID character, byte[] value);
+
+    void onResponse(int code);
+}

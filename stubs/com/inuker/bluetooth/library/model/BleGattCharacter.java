@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves: only what
+ * the app calls, written from its callers.
+ */
+package com.inuker.bluetooth.library.model;
+
+import java.util.UUID;
+
+public class BleGattCharacter {
+    private final UUID uuid;
+
+    public BleGattCharacter(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
+}

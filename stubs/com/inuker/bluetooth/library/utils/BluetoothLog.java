@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves: only what
+ * the app calls, written from its callers.
+ */
+package com.inuker.bluetooth.library.utils;
+
+import android.util.Log;
+
+public class BluetoothLog {
+    public static void v(String msg) {
+        Log.v("BluetoothLog", msg);
+    }
+}
