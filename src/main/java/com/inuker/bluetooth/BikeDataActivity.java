@@ -254,6 +254,8 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
             if (!TextUtils.isEmpty(heartMac) && null != mProfile) {
                 mHeartMac.setText(heartMac);
                 setGattProfile3(mProfile);
+                ClientManager.getClient().registerConnectStatusListener(heartMac, mConnectStatus2Listener);//心率表连接监听
+                connectDeviceIfNeeded2();
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.pctctf), Toast.LENGTH_SHORT).show();
             }

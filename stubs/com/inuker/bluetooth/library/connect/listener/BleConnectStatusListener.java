@@ -1,7 +1,4 @@
-/*
- * Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves: only what
- * the app calls, written from its callers.
- */
+// Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves.
 package com.inuker.bluetooth.library.connect.listener;
 
 public interface BleConnectStatusListener {
