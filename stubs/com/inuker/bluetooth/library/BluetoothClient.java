@@ -1,8 +1,5 @@
-/*
- * Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves: only what
- * the app calls, written from its callers. It hands on to android.bluetooth, one GATT link a MAC,
- * and answers the app on the main thread.
- */
+// Stand-in for the BLE library com.inuker.bluetooth.library, which no registry serves: it hands on
+// to android.bluetooth, one GATT link a MAC, and answers the app on the main thread.
 package com.inuker.bluetooth.library;
 
 import android.bluetooth.BluetoothAdapter;
@@ -56,7 +53,6 @@ public class BluetoothClient {
         return adapter().isEnabled();
     }
 
-    /** Scans for LE devices; nothing is found while Bluetooth is off. */
     public void search(ScanCallback callback) {
         BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
         if (scanner != null) {
@@ -71,7 +67,7 @@ public class BluetoothClient {
         }
     }
 
-    /** Uses the MAC's link when there is one, else opens it; answers once its services are known. */
+    /** Uses the MAC's link, else opens one; answers once its services are known. */
     public void connect(String mac, BleConnectOptions options, BleConnectResponse response) {
         Link link = mLinks.get(mac);
         if (link == null) {
@@ -130,7 +126,7 @@ public class BluetoothClient {
         response.onResponse(ok ? REQUEST_SUCCESS : REQUEST_FAILED);
     }
 
-    /** One GATT link; its callbacks are handled on the main thread, and only while it is current. */
+    /** One GATT link; its callbacks are handled on the main thread while it is current. */
     private class Link extends BluetoothGattCallback {
         final String mac;
         final BleConnectOptions options;
@@ -180,7 +176,7 @@ public class BluetoothClient {
             }
         }
 
-        /** Ends the link, fails the callers still waiting, and tells of the drop if it was up. */
+        /** Ends the link, fails the waiting callers and tells of the drop if it was up. */
         void fail() {
             mLinks.remove(mac);
             close();

@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the BLE devices that a scan finds, each once, with the one passed as "bleMac" checked. A
- * tap answers result 200 with "name" and "mac", or "heartName" and "heartMac" when "isHeart".
+ * Lists the devices that a BLE scan finds, the one passed as "bleMac" checked; a tap answers 200
+ * with the bike's or, when "isHeart", the strap's name and MAC.
  */
 public class BleListActivity extends AppCompatActivity implements AdapterView.OnItemClickListener {
     private final List<BluetoothDevice> mDevices = new ArrayList<>();

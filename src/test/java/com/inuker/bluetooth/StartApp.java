@@ -18,9 +18,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * The app's start under Robolectric, its host here, run by the README's start command only:
- * launches the manifest's launcher activity, writes its window to target/start.png and prints the
- * texts on screen.
+ * The start, run by the README's start command only: Robolectric launches the manifest's launcher
+ * activity; its window goes to target/start.png and its texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,9 +39,6 @@ public class StartApp {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
         if (view instanceof TextView) {
             System.out.println(((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
