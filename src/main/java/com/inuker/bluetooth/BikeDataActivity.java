@@ -230,6 +230,10 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
         if (requestCode == 100 && resultCode == 200) {
             if (data != null) {
                 name = data.getStringExtra("name");
+                // The previous bike's link and listener are released before another bike is taken.
+                ClientManager.getClient().disconnect(mac);
+                ClientManager.getClient().unregisterConnectStatusListener(mac, mConnectStatusListener);
+                mConnected = false;
                 mac = data.getStringExtra("mac");
             }
             if (!TextUtils.isEmpty(name)) {
@@ -246,6 +250,9 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
             }
         } else if (requestCode == 110 && resultCode == 200) {
             if (data != null) {
+                ClientManager.getClient().disconnect(heartMac);
+                ClientManager.getClient().unregisterConnectStatusListener(heartMac, mConnectStatus2Listener);
+                mConnected2 = false;
                 heartMac = data.getStringExtra("heartMac");
                 heartName = data.getStringExtra("heartName");
             }

@@ -172,8 +172,11 @@ public class BikeDataActivityTest {
 
     @Test
     public void bikeConnectTurnsOnItsNotifications() {
-        connectBike(bikeService());
+        BluetoothGatt first = connectBike(bikeService());
         assertToast(R.string.success);
+        pick(R.id.ble_btn, new Intent().putExtra("mac", STRAP));
+        assertTrue(shadowOf(first).isClosed());
+        assertEquals(1, gatts(STRAP).size());
     }
 
     @Test
@@ -240,6 +243,7 @@ public class BikeDataActivityTest {
         shadowOf(gatt).setWriteCharacteristicResult(BluetoothGatt.GATT_FAILURE);
         pick(R.id.heart_value, strapPick);
         assertToast(R.string.failure_set);
+        assertTrue(shadowOf(gatts(STRAP).get(0)).isClosed());
     }
 
     @Test
