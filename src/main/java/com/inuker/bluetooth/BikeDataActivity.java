@@ -117,7 +117,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
     /**
      * True when either the GPS or the network location provider is enabled.
      */
-    public final boolean isOPen() {
+    public final boolean isLocationEnabled() {
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -127,7 +127,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
     /**
      * Slides the rpm panel in from 500 px to the left over 300 ms.
      */
-    private void initRmp() {
+    private void showRpm() {
         TranslateAnimation translateAnimation = new TranslateAnimation(-500, 0, 0, 0);
         translateAnimation.setDuration(300);
         rpmLayout.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
     /**
      * The panel is set to GONE only after the slide ends, so it stays visible while moving out.
      */
-    private void hideRmp() {
+    private void hideRpm() {
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 500, 0, 0);
         translateAnimation.setDuration(300);
         rpmLayout.startAnimation(translateAnimation);
@@ -180,7 +180,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.close_rpm:
-                hideRmp();
+                hideRpm();
                 break;
             case R.id.ble_btn:
                 if (!ClientManager.getClient().isBluetoothOpened()) {
@@ -189,7 +189,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
                     // From Android 6.0 on, BLE scans need location services turned on, so the list
                     // isn't opened while they are off.
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
-                        if (!isOPen()) {
+                        if (!isLocationEnabled()) {
                             CommonUtils.toast(getString(R.string.pop));
                             return;
                         }
@@ -202,7 +202,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
                 }
                 break;
             case R.id.rpm_value:
-                initRmp();
+                showRpm();
                 break;
             // A strap can be chosen only after a bike MAC is known.
             case R.id.heart_value:
