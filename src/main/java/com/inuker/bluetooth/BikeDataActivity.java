@@ -523,27 +523,27 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showData(String value) {
         try {
-            String[] value_s = value.split(";");
-            mHeartAvgValue.setText(BigDecimalUtil.bStr(value_s[4]));
-            mWattsValue.setText(BigDecimalUtil.bStr(value_s[1]));
-            mWattsAvgValue.setText(BigDecimalUtil.bStr(value_s[5]));
-            mRpmValue.setText(BigDecimalUtil.bStr(value_s[2]));
-            mRpmAvgValue.setText(BigDecimalUtil.bStr(value_s[6]));
-            mVibrateValue.setText(Integer.valueOf(value_s[9]) == 1 ? getString(R.string.on) : getString(R.string.off));
-            mResistanceValue.setText(BigDecimalUtil.bStr(value_s[3]));
+            String[] fields = value.split(";");
+            mHeartAvgValue.setText(BigDecimalUtil.bStr(fields[4]));
+            mWattsValue.setText(BigDecimalUtil.bStr(fields[1]));
+            mWattsAvgValue.setText(BigDecimalUtil.bStr(fields[5]));
+            mRpmValue.setText(BigDecimalUtil.bStr(fields[2]));
+            mRpmAvgValue.setText(BigDecimalUtil.bStr(fields[6]));
+            mVibrateValue.setText(Integer.valueOf(fields[9]) == 1 ? getString(R.string.on) : getString(R.string.off));
+            mResistanceValue.setText(BigDecimalUtil.bStr(fields[3]));
             // Field 7 arrives in tenths, so "125" shows as 12.5.
-            mKcalValue.setText(BigDecimalUtil.div(Double.valueOf(value_s[7]), 10.0).toString());
-            mTripValue.setText(BigDecimalUtil.bStr(value_s[8]));
+            mKcalValue.setText(BigDecimalUtil.div(Double.valueOf(fields[7]), 10.0).toString());
+            mTripValue.setText(BigDecimalUtil.bStr(fields[8]));
             // The dashboard takes raw rpm as an integer; a decimal or non-numeric field throws
             // here and the catch below swallows it.
-            dashboardView.setPercent(Integer.valueOf(value_s[2]));
+            dashboardView.setPercent(Integer.valueOf(fields[2]));
             // The bike-reported heart rate and strap MAC are shown only while no strap is
             // connected directly, so direct readings are not overwritten.
             if (!mConnected2) {//开放接口后心跳表没有连接，显示车表传过来的心率以及mac地址
-                mHeartValue.setText(BigDecimalUtil.bStr(value_s[0]));
+                mHeartValue.setText(BigDecimalUtil.bStr(fields[0]));
                 // The strap MAC is present only when the payload has exactly 11 fields.
-                if (value_s.length == 11) {
-                    mHeartMac.setText(delMac(value_s[10]));//显示车回传过来的心跳表的mac
+                if (fields.length == 11) {
+                    mHeartMac.setText(formatMac(fields[10]));//显示车回传过来的心跳表的mac
                 } else {
                     mHeartMac.setText("XX:XX:XX:XX:XX:XX");
                 }
@@ -570,7 +570,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
      * Inserts a colon after every second character except the last, e.g. "AABBCCDDEEFF" becomes
      * "AA:BB:CC:DD:EE:FF". An odd-length input ends with one unpaired character.
      */
-    private StringBuilder delMac(String data) {
+    private StringBuilder formatMac(String data) {
         //拼接
         StringBuilder sbf = new StringBuilder();
         for (int i = 0; i < data.length(); ++i) {
