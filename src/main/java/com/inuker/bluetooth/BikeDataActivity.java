@@ -260,7 +260,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
             // already exist.
             if (!TextUtils.isEmpty(heartMac) && null != mProfile) {
                 mHeartMac.setText(heartMac);
-                setGattProfile3(mProfile);
+                writeHeartToBike(mProfile);
                 ClientManager.getClient().registerConnectStatusListener(heartMac, mConnectStatus2Listener);//心率表连接监听
                 connectDeviceIfNeeded2();
             } else {
@@ -395,7 +395,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
      * "HR" and MAC "AA:BB:CC:DD:EE:FF" give "1;HR;AABBCCDDEEFF". A null name concatenates as the
      * text "null".
      */
-    public void setGattProfile3(BleGattProfile profile) {
+    public void writeHeartToBike(BleGattProfile profile) {
         List<BleGattService> services = profile.getServices();
         List<BleGattCharacter> characters = null;
         for (BleGattService service : services) {
