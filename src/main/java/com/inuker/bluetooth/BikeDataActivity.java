@@ -78,7 +78,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, BikeDataActivity.this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void initView() {
@@ -188,7 +188,7 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
                 } else {
                     // From Android 6.0 on, BLE scans need location services turned on, so the list
                     // isn't opened while they are off.
-                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!isLocationEnabled()) {
                             CommonUtils.toast(getString(R.string.pop));
                             return;
@@ -425,15 +425,12 @@ public class BikeDataActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
         //1;心率表名称;心率表mac
-        String head="1;";
-        String heartNames=heartName+";";
-        String heartMacs=heartMac.replaceAll(":","");
         // getBytes uses the platform default charset, so non-ASCII strap names depend on it.
-        byte[] sconnect = (head+heartNames+heartMacs).getBytes();
+        byte[] sconnect = ("1;" + heartName + ";" + heartMac.replaceAll(":", "")).getBytes();
         ClientManager.getClient().writeNoRsp(mac, mHService, mHCharacter, sconnect, new BleWriteResponse() {
             @Override
             public void onResponse(int code) {
-                if (code == 0) {
+                if (code == REQUEST_SUCCESS) {
                     Toast.makeText(BikeDataActivity.this, getString(R.string.success_set), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(BikeDataActivity.this, getString(R.string.failure_set), Toast.LENGTH_SHORT).show();
