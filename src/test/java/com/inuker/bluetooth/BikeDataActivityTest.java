@@ -34,7 +34,7 @@ import java.util.UUID;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dashboard's jobs; Robolectric's Bluetooth shadows play the bike and the strap. */
+/** What the dashboard does; Robolectric's Bluetooth shadows play the bike and the strap. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeDataActivityTest {
     private static final String BIKE = "AA:BB:CC:DD:EE:01";
